@@ -7,6 +7,7 @@ import java.io.DataOutputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -1443,6 +1444,7 @@ public void handleInput() {
 			state = 2;
 			loadImages( new String[] { "/title.png" });
 			cursor = 0;
+			keyPending = false;
 			break;
 		case Canvas.KEY_NUM8:
 		case FullCanvas.KEY_DOWN_ARROW:
@@ -1608,9 +1610,11 @@ public void handleInput() {
 }
 
 public void onTick() {
+	Display.getDisplay(midlet).setCurrent(this);
 }
 
 public void onIdle() {
+	hideNotify();
 
 	return;
 }
