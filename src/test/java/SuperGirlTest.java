@@ -148,45 +148,37 @@ public class SuperGirlTest {
         VolleyCanvas c = rally(fresh());
         int[] me = players(c)[0];
         int[] b = ball(c);
-        Runnable park = () -> { // keeps the ball high on the far side
-            b[0] = 150;
-            b[1] = 60;
-            b[4] = 0;
-            b[5] = 0;
+        Runnable parkedTick = () -> { // a tick with the ball kept high on the far side
+            setBall(b, 150, 60, 0, 0);
+            tick(c);
         };
         c.keyPressed(FullCanvas.KEY_RIGHT_ARROW);
-        park.run();
-        tick(c);
-        park.run();
-        tick(c);
+        parkedTick.run();
+        parkedTick.run();
         c.keyReleased(FullCanvas.KEY_RIGHT_ARROW);
         assertEquals(10, me[4]);
 
         c.keyPressed(FullCanvas.KEY_UP_ARROW);
         assertEquals(1, me[0]);
-        park.run();
-        tick(c);
+        parkedTick.run();
         c.keyReleased(FullCanvas.KEY_UP_ARROW);
         assertEquals(170 - 16, me[5]);
         c.keyPressed(Canvas.KEY_NUM8);
         assertEquals(2, me[0]);
         for (int i = 0; i < 5; i++) {
-            park.run();
-            tick(c);
+            parkedTick.run();
         }
         c.keyReleased(Canvas.KEY_NUM8);
         assertEquals(1, me[0]);
         for (int i = 0; i < 30 && me[0] != 0; i++) {
-            park.run();
-            tick(c);
+            parkedTick.run();
         }
         assertEquals(170, me[5]);
 
         c.keyPressed(Canvas.KEY_NUM9);
         assertEquals(4, me[0]);
         for (int i = 0; i < 5; i++) {
-            park.run();
-            tick(c);
+            parkedTick.run();
         }
         c.keyReleased(Canvas.KEY_NUM9);
         assertEquals(0, me[0]);
@@ -196,10 +188,7 @@ public class SuperGirlTest {
         ai[0] = 0;
         ai[4] = 162;
         ai[9] = 162;
-        b[0] = 130;
-        b[1] = 60;
-        b[4] = 0;
-        b[5] = -4;
+        setBall(b, 130, 60, 0, -4);
         tick(c);
         tick(c);
         assertEquals(130 - 7, b[9]);
