@@ -504,8 +504,9 @@ public void paint(Graphics g) {
 }
 
 /**
- * Grows wipeSize by 2 every 50 ms up to 30 (15 steps), then starts the serve countdown with fresh
- * positions. It runs on its own thread while paint draws the wipe.
+ * Grows wipeSize by 2 every 50 ms up to 30 (15 steps), then starts the serve countdown, or makes
+ * it the pause's return state, with fresh positions. It runs on its own thread while paint draws
+ * the wipe.
  */
 class ServeTimer implements Runnable {
 	public ServeTimer() {
@@ -520,7 +521,12 @@ class ServeTimer implements Runnable {
 			}
 			wipeSize += 2;
 		} while (wipeSize < 30);
-		state = 8;
+		// If the game was paused meanwhile, it stays paused and continues into the countdown.
+		if (state == 12) {
+			returnState = 8;
+		} else {
+			state = 8;
+		}
 		frame = 31;
 		// Positions are reset only once the screen is fully covered.
 		resetServe();
