@@ -1675,11 +1675,12 @@ public void keyPressed(int keyCode) {
 }
 
 /**
- * Releasing a key stops walking. During a spike the flag stays set so updateBall still sees the
- * spike key.
+ * Releasing a key stops walking, scrolling and keys that a screen ignores. During a spike the flag
+ * stays set so updateBall still sees the spike key. Menus (states 0 to 4, 6 and 12) clear it
+ * themselves once a tick has handled the press, so a tap shorter than a tick still counts there.
  */
 public void keyReleased(int keyCode) {
-	if (playerStates[0][0] != 2) {
+	if (playerStates[0][0] != 2 && !(state < 5 || state == 6 || state == 12)) {
 		keyPending = false;
 	}
 
