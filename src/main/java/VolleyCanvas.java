@@ -1854,7 +1854,7 @@ public void saveData(String pRSName) {
 
 	ByteArrayOutputStream buffer = null;
 	DataOutputStream output = null;
-	RecordStore rs;
+	RecordStore rs = null;
 
 	try {
 		buffer = new ByteArrayOutputStream();
@@ -1868,9 +1868,14 @@ public void saveData(String pRSName) {
 			rs.setRecord(1, buffer.toByteArray(), 0, buffer.size());
 		}
 		output.close();
-		rs.closeRecordStore();
 	} catch (Exception pException) {
 		System.out.println("save record" + pException);
+	} finally {
+		try {
+			rs.closeRecordStore();
+		} catch (Exception ex) {
+			System.out.println("close Record Store" + ex);
+		}
 	}
 }
 /**
