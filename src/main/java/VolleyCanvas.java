@@ -62,7 +62,7 @@ class VolleyCanvas extends FullCanvas implements Runnable {
 
 	private boolean flagTouched;
 	private boolean musicEnabled;
-	private boolean swapped;
+	private boolean smartAi;
 
 	/**
 	 * Indexed [character][action][frame] to {sx, sy, w, h} in the character sheet. Action rows
@@ -285,8 +285,8 @@ public void paint(Graphics g) {
 			drawSprite(g, backgrounds[1], 33 + i * 75, 97, i * 38, 56, 37, 17,
 					false);
 		}
-		// swapped makes state 9 use aiMoveSmart instead of aiMoveBasic.
-		if (!swapped) {
+		// smartAi makes state 9 use aiMoveSmart instead of aiMoveBasic.
+		if (!smartAi) {
 			drawSprite(g, backgrounds[1], 33, 97, 0, 74, 37, 17, false);
 		} else {
 			drawSprite(g, backgrounds[1], 108, 97, 38, 74, 37, 17, false);
@@ -401,7 +401,7 @@ public void paint(Graphics g) {
 
 		drawOpponentPlayer( g);
 
-		if (!swapped) {
+		if (!smartAi) {
 			aiMoveBasic();
 		} else {
 			aiMoveSmart();
@@ -1492,7 +1492,7 @@ public void handleInput() {
 		case FullCanvas.KEY_LEFT_ARROW:
 		case Canvas.KEY_NUM4:
 			if (cursor == 0) {
-				swapped = !swapped;
+				smartAi = !smartAi;
 			} else {
 				musicEnabled = !musicEnabled;
 			}
@@ -1813,8 +1813,8 @@ public void resetServe() {
 }
 
 /**
- * Record 1 holds two booleans, music then swapped. If the store is empty, music defaults to on and
- * swapped to off.
+ * Record 1 holds two booleans, music then smartAi. If the store is empty, music defaults to on and
+ * smartAi to off.
  */
 public void loadData(String pRSName) {
 	RecordStore rs = null;
@@ -1824,7 +1824,7 @@ public void loadData(String pRSName) {
 		if (rs.getNumRecords() == 0) {
 
 			musicEnabled = true;
-			swapped = false;
+			smartAi = false;
 
 		} else {
 			blob = rs.getRecord(1);
@@ -1832,7 +1832,7 @@ public void loadData(String pRSName) {
 					blob));
 
 			musicEnabled = input.readBoolean();
-			swapped = input.readBoolean();
+			smartAi = input.readBoolean();
 
 		}
 	} catch (Exception pException) {
@@ -1860,7 +1860,7 @@ public void saveData(String pRSName) {
 		buffer = new ByteArrayOutputStream();
 		output = new DataOutputStream(buffer);
 		output.writeBoolean(musicEnabled);
-		output.writeBoolean(swapped);
+		output.writeBoolean(smartAi);
 		rs = RecordStore.openRecordStore(pRSName, true);
 		if (rs.getNumRecords() == 0) {
 			rs.addRecord(buffer.toByteArray(), 0, buffer.size());

@@ -104,7 +104,7 @@ public class SuperGirlTest {
     public void test04OptionsAreSavedAndLoaded() {
         VolleyCanvas c = title(fresh());
         assertEquals(true, get(c, "musicEnabled"));
-        assertEquals(false, get(c, "swapped"));
+        assertEquals(false, get(c, "smartAi"));
         press(c, FullCanvas.KEY_DOWN_ARROW);
         press(c, FullCanvas.KEY_DOWN_ARROW);
         press(c, Canvas.KEY_NUM5);
@@ -117,7 +117,7 @@ public class SuperGirlTest {
 
         VolleyCanvas next = new VolleyCanvas(midlet);
         assertEquals(false, get(next, "musicEnabled"));
-        assertEquals(true, get(next, "swapped"));
+        assertEquals(true, get(next, "smartAi"));
     }
 
     @Test
@@ -320,12 +320,12 @@ public class SuperGirlTest {
     public void test16OptionsRecordIsOverwrittenNotAdded() throws Exception {
         VolleyCanvas c = fresh();
         c.saveData("SuperGirl");
-        set(c, "swapped", true);
+        set(c, "smartAi", true);
         c.saveData("SuperGirl");
         RecordStore rs = RecordStore.openRecordStore("SuperGirl", false);
         assertEquals(1, rs.getNumRecords());
         rs.closeRecordStore();
-        assertEquals(true, get(new VolleyCanvas(midlet), "swapped"));
+        assertEquals(true, get(new VolleyCanvas(midlet), "smartAi"));
     }
 
     /** Runs last: it destroys the MIDlet that the emulator started. */
