@@ -13,20 +13,20 @@ public class SuperGirl extends MIDlet {
     @Override
     public void startApp() {
         // startApp also runs on every resume after pauseApp, so the game thread is created and
-        // started only once; later calls go to onTick instead.
+        // started only once; later calls go to onResume instead.
         if (firstLaunch) {
             gameThread = new Thread(gameCanvas);
             Display.getDisplay(this).setCurrent(gameCanvas);
             gameThread.start();
             firstLaunch = false;
         } else {
-            gameCanvas.onTick();
+            gameCanvas.onResume();
         }
     }
 
     @Override
     public void pauseApp() {
-        gameCanvas.onIdle();
+        gameCanvas.onPause();
     }
 
     @Override

@@ -42,7 +42,7 @@ class VolleyCanvas extends FullCanvas implements Runnable {
 
 	private boolean keyPending = false;
 
-	private Player player;
+	private Player musicPlayer;
 	/**
 	 * Per side: [0] action (0 stand or walk, 1 jump, 2 spike, 3 pre-contact pose, 4 dive), [1]
 	 * character 0..2, [2] frame within that action's row of frameTable, [3] dive ticks left, [4]
@@ -1615,11 +1615,11 @@ public void handleInput() {
 
 }
 
-public void onTick() {
+public void onResume() {
 	Display.getDisplay(midlet).setCurrent(this);
 }
 
-public void onIdle() {
+public void onPause() {
 	hideNotify();
 
 	return;
@@ -1932,30 +1932,30 @@ public void resetMatch( ) {
 	ball[5] = 0;
 }
 /**
- * Builds a new player each time, looping the MIDI resource "/m" forever.
+ * Builds a new music player each time, looping the MIDI resource "/m" forever.
  */
 public void startMusic() {
 	try {
-		player = Manager.createPlayer(getClass().getResourceAsStream("/m"),
+		musicPlayer = Manager.createPlayer(getClass().getResourceAsStream("/m"),
 		"audio/midi");
-		player.realize();
-		player.setLoopCount(-1);
-		player.prefetch();
-		player.start();
+		musicPlayer.realize();
+		musicPlayer.setLoopCount(-1);
+		musicPlayer.prefetch();
+		musicPlayer.start();
 	} catch (Exception ex) {
 		System.out.println(ex);
 	}
 
 }
 /**
- * Releases the player completely; startMusic creates a new one.
+ * Releases the music player completely; startMusic creates a new one.
  */
 public void stopMusic() {
 
 	try {
-		player.stop();
-		player.deallocate();
-		player.close();
+		musicPlayer.stop();
+		musicPlayer.deallocate();
+		musicPlayer.close();
 
 	} catch (Exception ex) {
 		System.out.println(ex);
