@@ -36,7 +36,7 @@ class VolleyCanvas extends FullCanvas implements Runnable {
 
 	private Image[] sprites = new Image[8];
 	// 0 小球，1 UI，2 3 4 运动员，5 场地背景，6 暂停框，7 落地效果
-	private Image[] backgrounds;
+	private Image[] screenImages;
 
 	private int keyCode; //交互处理
 
@@ -183,7 +183,7 @@ public void paint(Graphics g) {
 	case 0:
 		buffer.setColor(0xffffff);
 		buffer.fillRect(0, 0, 176, 208);
-		drawSprite(g, backgrounds[0], 30, 64, 0, 0, 116, 79, false);
+		drawSprite(g, screenImages[0], 30, 64, 0, 0, 116, 79, false);
 		
 		// The logo stays 3 s unless a key skips it in handleInput.
 		if (3000 < (System.currentTimeMillis() - stateStartTime)) {
@@ -194,11 +194,11 @@ public void paint(Graphics g) {
 	case 1:
 		buffer.setColor(0xffffff);
 		buffer.fillRect(0, 0, 176, 208);
-		drawSprite(g, backgrounds[0], 32, 115, 48, 116, 70, 11, false);
-		drawSprite(g, backgrounds[0], 107, 97, 48, 79, 45, 37, false);
-		drawSprite(g, backgrounds[0], 51, 130, 48, 127, 74, 13, false);
+		drawSprite(g, screenImages[0], 32, 115, 48, 116, 70, 11, false);
+		drawSprite(g, screenImages[0], 107, 97, 48, 79, 45, 37, false);
+		drawSprite(g, screenImages[0], 51, 130, 48, 127, 74, 13, false);
 
-		drawSprite(g, backgrounds[0], 25, 44, 0, 80, 48, 51, false);
+		drawSprite(g, screenImages[0], 25, 44, 0, 80, 48, 51, false);
 
 		if (3000 < (System.currentTimeMillis() - stateStartTime)) {
 			state = 2;
@@ -208,7 +208,7 @@ public void paint(Graphics g) {
 		}
 		break;
 	case 2:
-		buffer.drawImage(backgrounds[0], 0, 0, 0);
+		buffer.drawImage(screenImages[0], 0, 0, 0);
 		//绘制小球
 		drawSprite(g, sprites[0], 90, 60 + cursor * 20, ball[3] * 10, 0, 10,
 				10, false);
@@ -217,51 +217,51 @@ public void paint(Graphics g) {
 			ball[3] = 0;
 		break;
 	case 3:
-		buffer.drawImage(backgrounds[0], 0, 0, 0);
+		buffer.drawImage(screenImages[0], 0, 0, 0);
 
-		drawSprite(g, backgrounds[1], 49, 12, 0, 0, 78, 19, false);
-		drawSprite(g, backgrounds[1], 7, 40, 43, 109, 34, 47, false);
+		drawSprite(g, screenImages[1], 49, 12, 0, 0, 78, 19, false);
+		drawSprite(g, screenImages[1], 7, 40, 43, 109, 34, 47, false);
 
 		for (int i = 0; i < 3; i++) {
 			drawSprite(g, sprites[1], 53 + i * 43, 43, i * 26, 0, 26, 26, false);
-			drawSprite(g, backgrounds[1], 53 + i * 43, 72, i * 27, 92, 27, 13,
+			drawSprite(g, screenImages[1], 53 + i * 43, 72, i * 27, 92, 27, 13,
 					false);
 		}
 		// Cursor 0 is a random pick and 1 to 3 are the characters; the highlight steps 43 px.
-		drawSprite(g, backgrounds[1], 4 + cursor * 43, 37, 0, 106, 40, 53,
+		drawSprite(g, screenImages[1], 4 + cursor * 43, 37, 0, 106, 40, 53,
 				false);
 
-		drawSprite(g, backgrounds[1], 49, 110, 0, 20, 78, 17, false);
-		drawSprite(g, backgrounds[1], 7, 136, 43, 109, 34, 47, false);
+		drawSprite(g, screenImages[1], 49, 110, 0, 20, 78, 17, false);
+		drawSprite(g, screenImages[1], 7, 136, 43, 109, 34, 47, false);
 
 		for (int i = 0; i < 3; i++) {
 			drawSprite(g, sprites[1], 53 + i * 43, 139, i * 26, 0, 26, 26, false);
-			drawSprite(g, backgrounds[1], 53 + i * 43, 168, i * 27, 92, 27, 13,
+			drawSprite(g, screenImages[1], 53 + i * 43, 168, i * 27, 92, 27, 13,
 					false);
 		}
 		break;
 	case 4:
-		buffer.drawImage(backgrounds[0], 0, 0, 0);
+		buffer.drawImage(screenImages[0], 0, 0, 0);
 
-		drawSprite(g, backgrounds[1], 49, 12, 0, 0, 78, 19, false);
+		drawSprite(g, screenImages[1], 49, 12, 0, 0, 78, 19, false);
 		drawSprite(g, sprites[1], 76, 43, playerStates[0][1] * 26, 0, 26, 26,
 				false);
-		drawSprite(g, backgrounds[1], 76, 72, playerStates[0][1] * 27, 92, 27,
+		drawSprite(g, screenImages[1], 76, 72, playerStates[0][1] * 27, 92, 27,
 				13, false);
 
-		drawSprite(g, backgrounds[1], 49, 110, 0, 20, 78, 17, false);
-		drawSprite(g, backgrounds[1], 7, 136, 43, 109, 34, 47, false);
+		drawSprite(g, screenImages[1], 49, 110, 0, 20, 78, 17, false);
+		drawSprite(g, screenImages[1], 7, 136, 43, 109, 34, 47, false);
 
 		for (int i = 0; i < 3; i++) {
 			drawSprite(g, sprites[1], 53 + i * 43, 139, i * 26, 0, 26, 26, false);
-			drawSprite(g, backgrounds[1], 53 + i * 43, 168, i * 27, 92, 27, 13,
+			drawSprite(g, screenImages[1], 53 + i * 43, 168, i * 27, 92, 27, 13,
 					false);
 		}
-		drawSprite(g, backgrounds[1], 4 + cursor * 43, 133, 0, 106, 40, 53,
+		drawSprite(g, screenImages[1], 4 + cursor * 43, 133, 0, 106, 40, 53,
 				false);
 		break;
 	case 5:
-		buffer.drawImage(backgrounds[0], 0, 0, 0);
+		buffer.drawImage(screenImages[0], 0, 0, 0);
 		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
 				Font.SIZE_SMALL));
 		g.setColor(0x000000);
@@ -274,32 +274,32 @@ public void paint(Graphics g) {
 		}
 		break;
 	case 6:
-		buffer.drawImage(backgrounds[0], 0, 0, 0);
+		buffer.drawImage(screenImages[0], 0, 0, 0);
 
-		drawSprite(g, backgrounds[1], 10 + (frame % 3), 57 + cursor * 85, 36,
+		drawSprite(g, screenImages[1], 10 + (frame % 3), 57 + cursor * 85, 36,
 				176, 23, 14, false);
 		frame++;
 
-		drawSprite(g, backgrounds[1], 49, 55, 0, 38, 78, 18, false);
+		drawSprite(g, screenImages[1], 49, 55, 0, 38, 78, 18, false);
 		for (int i = 0; i < 2; i++) {
-			drawSprite(g, backgrounds[1], 33 + i * 75, 97, i * 38, 56, 37, 17,
+			drawSprite(g, screenImages[1], 33 + i * 75, 97, i * 38, 56, 37, 17,
 					false);
 		}
 		// smartAi makes state 9 use aiMoveSmart instead of aiMoveBasic.
 		if (!smartAi) {
-			drawSprite(g, backgrounds[1], 33, 97, 0, 74, 37, 17, false);
+			drawSprite(g, screenImages[1], 33, 97, 0, 74, 37, 17, false);
 		} else {
-			drawSprite(g, backgrounds[1], 108, 97, 38, 74, 37, 17, false);
+			drawSprite(g, screenImages[1], 108, 97, 38, 74, 37, 17, false);
 		}
-		drawSprite(g, backgrounds[1], 50, 140, 0, 159, 37, 17, false);
+		drawSprite(g, screenImages[1], 50, 140, 0, 159, 37, 17, false);
 		for (int i = 0; i < 2; i++) {
-			drawSprite(g, backgrounds[1], 99 + i * 27, 140, 37 + i * 18, 159,
+			drawSprite(g, screenImages[1], 99 + i * 27, 140, 37 + i * 18, 159,
 					18, 17, false);
 		}
 		if (musicEnabled) {
-			drawSprite(g, backgrounds[1], 99, 140, 18, 176, 18, 17, false);
+			drawSprite(g, screenImages[1], 99, 140, 18, 176, 18, 17, false);
 		} else {
-			drawSprite(g, backgrounds[1], 126, 140, 0, 176, 18, 17, false);
+			drawSprite(g, screenImages[1], 126, 140, 0, 176, 18, 17, false);
 		}
 
 		break;
@@ -1758,12 +1758,12 @@ public void loadPlayerImages( ) {
  */
 public void loadImages(String[] names) {
 
-	backgrounds = null;
+	screenImages = null;
 	System.gc();
-	backgrounds = new Image[names.length];
+	screenImages = new Image[names.length];
 	try {
 		for (int i = 0; i < names.length; i++) {
-			backgrounds[i] = Image.createImage(names[i]);
+			screenImages[i] = Image.createImage(names[i]);
 		}
 
 	} catch (Exception e) {

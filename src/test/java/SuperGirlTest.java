@@ -61,7 +61,7 @@ public class SuperGirlTest {
         assertEquals(1, state(c));
         press(c, Canvas.KEY_NUM1);
         assertEquals(2, state(c));
-        assertEquals(176, ((Image[]) get(c, "backgrounds"))[0].getWidth());
+        assertEquals(176, ((Image[]) get(c, "screenImages"))[0].getWidth());
     }
 
     @Test
