@@ -177,12 +177,10 @@ public void paint(Graphics g) {
 
 	// Draws the current state and also advances it: timers, animation counters, ball physics, AI
 	// and scoring are all updated here once per tick.
-	Graphics buffer = g;
-
 	switch (state) {
 	case 0:
-		buffer.setColor(0xffffff);
-		buffer.fillRect(0, 0, 176, 208);
+		g.setColor(0xffffff);
+		g.fillRect(0, 0, 176, 208);
 		drawSprite(g, screenImages[0], 30, 64, 0, 0, 116, 79, false);
 		
 		// The logo stays 3 s unless a key skips it in handleInput.
@@ -192,8 +190,8 @@ public void paint(Graphics g) {
 		}
 		break;
 	case 1:
-		buffer.setColor(0xffffff);
-		buffer.fillRect(0, 0, 176, 208);
+		g.setColor(0xffffff);
+		g.fillRect(0, 0, 176, 208);
 		drawSprite(g, screenImages[0], 32, 115, 48, 116, 70, 11, false);
 		drawSprite(g, screenImages[0], 107, 97, 48, 79, 45, 37, false);
 		drawSprite(g, screenImages[0], 51, 130, 48, 127, 74, 13, false);
@@ -208,7 +206,7 @@ public void paint(Graphics g) {
 		}
 		break;
 	case 2:
-		buffer.drawImage(screenImages[0], 0, 0, 0);
+		g.drawImage(screenImages[0], 0, 0, 0);
 		//绘制小球
 		drawSprite(g, sprites[0], 90, 60 + cursor * 20, ball[3] * 10, 0, 10,
 				10, false);
@@ -217,7 +215,7 @@ public void paint(Graphics g) {
 			ball[3] = 0;
 		break;
 	case 3:
-		buffer.drawImage(screenImages[0], 0, 0, 0);
+		g.drawImage(screenImages[0], 0, 0, 0);
 
 		drawSprite(g, screenImages[1], 49, 12, 0, 0, 78, 19, false);
 		drawSprite(g, screenImages[1], 7, 40, 43, 109, 34, 47, false);
@@ -241,7 +239,7 @@ public void paint(Graphics g) {
 		}
 		break;
 	case 4:
-		buffer.drawImage(screenImages[0], 0, 0, 0);
+		g.drawImage(screenImages[0], 0, 0, 0);
 
 		drawSprite(g, screenImages[1], 49, 12, 0, 0, 78, 19, false);
 		drawSprite(g, sprites[1], 76, 43, playerStates[0][1] * 26, 0, 26, 26,
@@ -261,7 +259,7 @@ public void paint(Graphics g) {
 				false);
 		break;
 	case 5:
-		buffer.drawImage(screenImages[0], 0, 0, 0);
+		g.drawImage(screenImages[0], 0, 0, 0);
 		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
 				Font.SIZE_SMALL));
 		g.setColor(0x000000);
@@ -274,7 +272,7 @@ public void paint(Graphics g) {
 		}
 		break;
 	case 6:
-		buffer.drawImage(screenImages[0], 0, 0, 0);
+		g.drawImage(screenImages[0], 0, 0, 0);
 
 		drawSprite(g, screenImages[1], 10 + (frame % 3), 57 + cursor * 85, 36,
 				176, 23, 14, false);
@@ -429,7 +427,6 @@ public void paint(Graphics g) {
 			state = 10;
 			wipeSize = 0;
 			(new Thread(new ServeTimer())).start();
-			wipeSize = 0;
 			}
 		}
 		break;
@@ -446,7 +443,7 @@ public void paint(Graphics g) {
 
 		// Adds an extra 100 ms pause per tick while the wipe closes.
 		try {
-			(Thread.currentThread()).sleep(100);
+			Thread.sleep(100);
 		} catch (Exception ex) {
 		}
 	
@@ -509,13 +506,10 @@ public void paint(Graphics g) {
  * the wipe.
  */
 class ServeTimer implements Runnable {
-	public ServeTimer() {
-	}
-
 	public void run() {
 		do {
 			try {
-				(Thread.currentThread()).sleep(50);
+				Thread.sleep(50);
 			} catch (Exception ex) {
 
 			}
@@ -699,7 +693,7 @@ public int predictLanding() {
 				continue;
 			}
 			if (x < 0) {
-				x = 0 - x;
+				x = -x;
 				continue;
 			}
 		}
@@ -735,7 +729,6 @@ public void aiMoveSmart() {
 		// Replans only when the prediction changed and the opponent is standing; otherwise a walk,
 		// jump or dive continues unchanged.
 		ball[9] = landingPoint;
-		int moveTo = 0;
 		if (landingPoint >= 88) {
 			// >>> 1 makes the value non-negative, so % 100 gives 0..99.
 			int rand = (random.nextInt() >>> 1) % 100;
@@ -815,7 +808,6 @@ public void aiMoveBasic() {
 	int landingPoint = predictLanding();
 	if ((ball[9] != landingPoint) && (playerStates[1][0] == 0)) {
 		ball[9] = landingPoint;
-		int moveTo = 0;
 		if (landingPoint >= 88) {
 
 			int rand = (random.nextInt() >>> 1) % 100;
@@ -971,17 +963,15 @@ public void drawOpponentPlayer(Graphics g) {
 			if (playerStates[1][10] == 0) {
 
 				// random.nextInt() % 2 is -1, 0 or 1, a small jitter on the shot speed.
-				ball[4] = -(10) + random.nextInt() % 2;
+				ball[4] = -10 + random.nextInt() % 2;
 				ball[5] = 16 + random.nextInt() % 2;
 			} else {
 				if (playerStates[1][10] == 1) {
-					ball[4] = -(12) + random.nextInt() % 2
-					;
-					ball[5] = -(12) + random.nextInt() % 2;
+					ball[4] = -12 + random.nextInt() % 2;
+					ball[5] = -12 + random.nextInt() % 2;
 				} else {
 					if (playerStates[1][10] == 2) {
-						ball[4] = -(15) + random.nextInt() % 2
-						;
+						ball[4] = -15 + random.nextInt() % 2;
 						ball[5] = 0;
 					}
 				}
@@ -1226,7 +1216,7 @@ public void updateBall(Graphics g) {
 				case Canvas.KEY_NUM3:
 				case Canvas.KEY_NUM7:
 					ball[4] = 12 + random.nextInt() % 2;
-					ball[5] = -(12) + random.nextInt() % 2;
+					ball[5] = -12 + random.nextInt() % 2;
 					break;
 				case Canvas.KEY_NUM8:
 					ball[4] = 15 + random.nextInt() % 2;
@@ -1529,7 +1519,7 @@ public void handleInput() {
 		}
 		switch (playerStates[0][0]) {
 		case 0:
-			switch (this.keyCode) {
+			switch (keyCode) {
 			case FullCanvas.KEY_LEFT_ARROW:
 			case Canvas.KEY_NUM4:
 				playerStates[0][4] -= 5;
@@ -1611,8 +1601,6 @@ public void handleInput() {
 		keyPending = false;
 		break;
 	}
-	return;
-
 }
 
 public void onResume() {
@@ -1621,8 +1609,6 @@ public void onResume() {
 
 public void onPause() {
 	hideNotify();
-
-	return;
 }
 
 /**
@@ -1769,7 +1755,6 @@ public void loadImages(String[] names) {
 	} catch (Exception e) {
 		System.out.println( e);
 	}
-	return;
 }
 
 /**
@@ -1842,7 +1827,7 @@ public void loadData(String pRSName) {
 			// If opening failed, this close also fails and is only logged.
 			rs.closeRecordStore();
 		} catch (Exception ex) {
-			System.out.println("colse Record Store" + ex);
+			System.out.println("close Record Store" + ex);
 		}
 	}
 }
