@@ -262,7 +262,7 @@ public class SuperGirlTest {
     @Test
     public void test10MatchMusicIsTheMidiResource() throws Exception {
         VolleyCanvas c = rally(fresh());
-        // This machine has no sound device, so the player fails to realize and only prints that.
+        // This machine has no sound device, so the music player fails to realize and prints that.
         assertNotNull(get(c, "musicPlayer"));
         Sequence music = MidiSystem.getSequence(VolleyCanvas.class.getResourceAsStream("/m"));
         assertEquals(1, music.getTracks().length);
